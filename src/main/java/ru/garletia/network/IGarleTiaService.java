@@ -1,0 +1,25 @@
+package ru.garletia.network;
+
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.GET;
+import retrofit.http.POST;
+
+import ru.garletia.model.NewsItem;
+import ru.garletia.model.ProgressItem;
+
+import rx.Observable;
+
+public interface IGarleTiaService {
+
+    /**
+     * Relative to whichever base URL the shared endpoint holds when the call is made;
+     * ServerCommunicator switches it per call.
+     */
+    @GET("/rss/news.xml")
+    Observable<NewsItem.Response> getNews();
+
+    @FormUrlEncoded
+    @POST("/lk/android/AndroidProgress.php")
+    Observable<ProgressItem.Response> getProgress(@Field("alaffair") String groupNum);
+}

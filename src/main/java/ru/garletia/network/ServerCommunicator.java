@@ -1,0 +1,94 @@
+package ru.garletia.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.mobprofs.retrofit.converters.SimpleXmlConverter;
+
+import java.io.IOException;
+
+import retrofit.RestAdapter;
+import retrofit.client.Client;
+import retrofit.client.OkClient;
+import retrofit.client.Request;
+import retrofit.client.Response;
+
+import ru.garletia.App;
+import ru.garletia.model.NewsItem;
+import ru.garletia.model.ProgressItem;
+import ru.garletia.network.exception.NoConnectivityException;
+
+import rx.Observable;
+
+/**
+ * Wraps one Retrofit service whose base URL is swapped per request, so two different hosts share
+ * one adapter.
+ */
+public class ServerCommunicator {
+    private static final String LOG_TAG = "ServerCommunicator";
+    /**
+     * Shared mutable endpoint: getNews and getProgress each overwrite it, so a request created
+     * right after the other call may go to the wrong host.
+     */
+    private DynamicEndpoint mDynamicEndpoint;
+    private final IGarleTiaService mTsuService;
+
+    public void setEndpoint(String url) {
+        mDynamicEndpoint.setUrl(url);
+    }
+
+    public ServerCommunicator(String endpointUrl) {
+        mDynamicEndpoint = new DynamicEndpoint(endpointUrl);
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setEndpoint(mDynamicEndpoint)
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setConverter(new SimpleXmlConverter())
+                .setErrorHandler(new RetrofitErrorHandler())
+                .setClient(new WrappedClient(new OkClient()))
+                .build();
+        mTsuService = restAdapter.create(IGarleTiaService.class);
+    }
+
+    public Observable<NewsItem.Response> getNews() {
+        setEndpoint("http://tsu.tula.ru/");
+        return mTsuService.getNews();
+    }
+
+    public Observable<ProgressItem.Response> getProgress(String groupNum) {
+        // The progress service lives on a separate host and port, so the endpoint must be reset
+        // here before creating the request.
+        setEndpoint("https://up.tsu.tula.ru:3443/");
+        return mTsuService.getProgress(groupNum);
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) App.inst().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        // A null NetworkInfo means no active network; "connecting" still counts as available.
+        return (netInfo != null && netInfo.isConnectedOrConnecting());
+    }
+
+    /**
+     * Fails fast with NoConnectivityException before any socket is opened, so callers see one
+     * clear error type when offline.
+     */
+    public class WrappedClient implements Client {
+        Client wrappedClient;
+
+        public WrappedClient(Client wrappedClient) {
+            this.wrappedClient = wrappedClient;
+        }
+
+        @Override
+        public Response execute(Request request) throws IOException {
+            // Checked on every request at execution time, not at construction, so connectivity
+            // changes are picked up.
+            if (!isNetworkAvailable()) {
+                throw new NoConnectivityException("No connectivity");
+            }
+            return wrappedClient.execute(request);
+        }
+    }
+
+}

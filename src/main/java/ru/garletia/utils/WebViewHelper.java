@@ -1,0 +1,61 @@
+package ru.garletia.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class WebViewHelper {
+	private WebView browser;
+	private String html;
+	private Context context;
+	public WebViewHelper(Context c){
+		html = "";
+		context = c;
+	}
+
+	public String getHtml() {
+		return html;
+	}
+
+	public void setHtml(String html) {
+		this.html = html;
+
+	}
+
+	@JavascriptInterface
+	@SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
+	public void loadHTMLFromWebView(String url) {
+		// Cleared first so getHtml returns empty until the page has loaded and reported back.
+		html = "";
+		browser = new WebView(context);
+		browser.getSettings().setJavaScriptEnabled(true);
+		browser.addJavascriptInterface(new MyJavaScriptInterface(context, this), "HTMLOUT");
+		browser.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				// Once loading ends, the page passes its markup back through the HTMLOUT bridge,
+				// which fills html.
+				browser.loadUrl("javascript:window.HTMLOUT.showHTML('&lt;head>'+document.getElementsByTagName('html')[0].innerHTML+'&lt;/head>');");
+			}
+		});
+		browser.loadUrl(url);
+	}
+
+	class MyJavaScriptInterface {
+		Context context;
+		WebViewHelper webViewHelper;
+
+		MyJavaScriptInterface(Context context, WebViewHelper helper) {
+			this.context = context;
+			this.webViewHelper = helper;
+		}
+
+		@SuppressWarnings("unused")
+		public void showHTML(String html) {
+			webViewHelper.setHtml(html);
+		}
+	}
+
+}
