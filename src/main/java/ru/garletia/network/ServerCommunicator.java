@@ -15,6 +15,7 @@ import retrofit.client.Request;
 import retrofit.client.Response;
 
 import ru.garletia.App;
+import ru.garletia.Config;
 import ru.garletia.model.NewsItem;
 import ru.garletia.model.ProgressItem;
 import ru.garletia.network.exception.NoConnectivityException;
@@ -51,14 +52,14 @@ public class ServerCommunicator {
     }
 
     public Observable<NewsItem.Response> getNews() {
-        setEndpoint("http://tsu.tula.ru/");
+        setEndpoint(Config.URL_TSU_ENDPOINT);
         return mTsuService.getNews();
     }
 
     public Observable<ProgressItem.Response> getProgress(String groupNum) {
         // The progress service lives on a separate host and port, so the endpoint must be reset
         // here before creating the request.
-        setEndpoint("https://up.tsu.tula.ru:3443/");
+        setEndpoint(Config.URL_API_ENDPOINT);
         return mTsuService.getProgress(groupNum);
     }
 

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import ru.garletia.Config;
 import ru.garletia.android.R;
 import ru.garletia.database.DataSourceGroups;
 import ru.garletia.model.GroupItem;
@@ -271,7 +272,7 @@ public class ScheduleActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                final URL updateURL = new URL("http://updates.example/app/GarleTiaUpdate.txt");
+                final URL updateURL = new URL(Config.URL_UPDATE);
                 final OkHttpClient client = new OkHttpClient();
                 final Request request = new Request.Builder().url(updateURL).build();
                 Response response = client.newCall(request).execute();

@@ -25,6 +25,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import ru.garletia.Config;
 import ru.garletia.model.NewsItem;
 import ru.garletia.model.PairItem;
 import ru.garletia.model.ProgressItem;
@@ -85,7 +86,7 @@ public class XMLParser {
 
 	public static List<PairItem> parseSchedule(String groupNum) {
 		try {
-			final String url = "https://portal.example:3443/lk/android/AndroidSchedule.php?gruppa=" + groupNum;
+			final String url = Config.URL_SCHEDULE_XML + groupNum;
 			Document doc = getDocBySSLConn(url);
 			if (doc == null)
 				return null;
@@ -164,7 +165,7 @@ public class XMLParser {
 
 	public static List<ProgressItem> parseProgress(String studID) {
 		try {
-			final String url = "https://portal.example:3443/lk/android/AndroidProgress.php?alaffair=" + studID;
+			final String url = Config.URL_PROGRESS_XML + studID;
 			Document doc = getDocBySSLConn(url);
 			if (doc == null)
 				return null;
