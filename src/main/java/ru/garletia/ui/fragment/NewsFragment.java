@@ -123,6 +123,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	public void fetchNews(){
 		if(!mIsLoadingNews)
 		{
+			mIsLoadingNews = true;
 			mLlLoading.setVisibility(View.VISIBLE);
 			mSwipeLayout.setRefreshing(true);
 			((MainActivity)mContext).getSupportActionBar().setTitle(mContext.getString(R.string.data_refreshing));
