@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate (play-services-maps): a camera move, here always to a
+ * whole CameraPosition.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
