@@ -1,0 +1,25 @@
+package ru.garletia;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The stub server's data folder as seen from a test: each call replaces one TSV file with a header
+ * and the given rows (columns joined by tabs).
+ */
+public class TestData {
+    public static void write(String file, String header, String... rows) throws IOException {
+        StringBuilder sb = new StringBuilder(header).append('\n');
+        for (String row : rows) sb.append(row).append('\n');
+        Files.write(new File(System.getProperty("garletia.data"), file).toPath(),
+                sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stops (false) or restarts (true) the one server, which lives outside the sandbox. */
+    public static void serverRunning(boolean running) throws Exception {
+        Class<?> runner = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName());
+        runner.getMethod(running ? "restartServer" : "stopServer").invoke(null);
+    }
+}
