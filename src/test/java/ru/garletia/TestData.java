@@ -4,10 +4,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stub server's data folder as seen from a test: each call replaces one TSV file with a header
- * and the given rows (columns joined by tabs).
+ * The stub server's data folder as seen from a test (each write replaces one TSV file with a header
+ * and the given rows, columns joined by tabs), and waiting for work on background threads.
  */
 public class TestData {
     public static void write(String file, String header, String... rows) throws IOException {
@@ -21,5 +25,16 @@ public class TestData {
     public static void serverRunning(boolean running) throws Exception {
         Class<?> runner = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName());
         runner.getMethod(running ? "restartServer" : "stopServer").invoke(null);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 }
