@@ -16,12 +16,16 @@ public class DateUtils {
 	static public Calendar getStartDate(Calendar currentDate) {
 		int month = currentDate.get(Calendar.MONTH);
 
-		Calendar res = Calendar.getInstance();
+		// Keeps the time of day of currentDate, so whole weeks between the two count exactly.
+		Calendar res = (Calendar) currentDate.clone();
 		// Calendar months are zero-based, so August through December is 7..11.
 		if (month >= Calendar.AUGUST && month <= Calendar.DECEMBER)
 			res.set(currentDate.get(Calendar.YEAR), Calendar.AUGUST, 1);
 		else
 			res.set(currentDate.get(Calendar.YEAR), Calendar.FEBRUARY, 1);
+		// Recomputes all fields, else the week fields left from currentDate steer a later
+		// set(DAY_OF_WEEK) into another week.
+		res.setTimeInMillis(res.getTimeInMillis());
 		return res;
 	}
 
