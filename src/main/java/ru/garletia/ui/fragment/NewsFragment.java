@@ -51,7 +51,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	private Subscription mNewsSubscription;
 
 	/**
-	 * Static, so the flag is shared by every instance; onDestroy resets it so a later fragment is
+	 * Static, so the flag is shared by every instance; onDestroyView resets it so a later view is
 	 * not locked out of loading.
 	 */
 	private static boolean mIsLoadingNews = false;
@@ -220,13 +220,14 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 
 	/**
-	 * Unsubscribing drops pending callbacks so they do not run after the fragment is gone.
+	 * Unsubscribing drops pending callbacks so they do not run after the view is gone (a fragment
+	 * left on the back stack would otherwise retitle the screen shown instead).
 	 */
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		mIsLoadingNews = false;
 		if(mNewsSubscription != null && !mNewsSubscription.isUnsubscribed())
 			mNewsSubscription.unsubscribe();
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }
