@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,8 +45,11 @@ public class MainActivityTest {
     public void drawerSwapsScreensAndRateOpensMarket() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(GroupListFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.content_main).getClass());
+        Menu toolbarMenu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertEquals(ProgressFragment.class, shownAfter(activity, R.id.drawer_item_progress));
+        assertNotNull(toolbarMenu.findItem(R.id.ab_progress_refresh));
         assertEquals(NewsFragment.class, shownAfter(activity, R.id.drawer_item_news));
+        assertNotNull(toolbarMenu.findItem(R.id.ab_news_refresh));
         assertEquals(AboutFragment.class, shownAfter(activity, R.id.drawer_item_about));
         // About: app name and the installed version
         String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
