@@ -2,41 +2,20 @@ package ru.garletia.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.garletia.App;
 import ru.garletia.model.GroupItem;
 
 /**
  * Saved groups, looked up by number. Deleting a group leaves its pairs; callers remove those
  * through DataSourcePairs.
  */
-public class DataSourceGroups {
+public class DataSourceGroups extends DataSource {
 
     private static final String[] ALL_COLUMNS = {DBHelper.GROUP_NUMBER, DBHelper.GROUP_NAME,
             DBHelper.GROUP_DEPARTMENT, DBHelper.GROUP_DATE};
-
-    private DBHelper dbHelper;
-    private SQLiteDatabase database;
-
-    public DataSourceGroups() {
-        dbHelper = new DBHelper(App.inst());
-    }
-
-    public void open() {
-        database = dbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        dbHelper.close();
-    }
-
-    public boolean isOpen() {
-        return database != null && database.isOpen();
-    }
 
     /**
      * @return группа с этим номером или null

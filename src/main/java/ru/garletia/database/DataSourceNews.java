@@ -2,42 +2,21 @@ package ru.garletia.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.garletia.App;
 import ru.garletia.model.NewsItem;
 
 /**
  * Stored news feed; rows keep the feed's order, and text and author are filled in later from the
  * article page.
  */
-public class DataSourceNews {
+public class DataSourceNews extends DataSource {
 
     private static final String[] ALL_COLUMNS = {DBHelper.COLUMN_ID, DBHelper.NEWS_TITLE,
             DBHelper.NEWS_DESCRIPTION, DBHelper.NEWS_DATE, DBHelper.NEWS_AUTHOR, DBHelper.NEWS_TEXT,
             DBHelper.NEWS_URL, DBHelper.NEWS_IMG_URL_LIST};
-
-    private DBHelper dbHelper;
-    private SQLiteDatabase database;
-
-    public DataSourceNews() {
-        dbHelper = new DBHelper(App.inst());
-    }
-
-    public void open() {
-        database = dbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        dbHelper.close();
-    }
-
-    public boolean isOpen() {
-        return database != null && database.isOpen();
-    }
 
     public void insert(List<NewsItem> newsList) {
         database.beginTransaction();

@@ -2,45 +2,24 @@ package ru.garletia.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import ru.garletia.App;
 import ru.garletia.model.PairItem;
 import ru.garletia.model.enums.TimesEnum;
 
 /**
  * Pairs of every saved group; a pair is placed by group number, week type, day and time.
  */
-public class DataSourcePairs {
+public class DataSourcePairs extends DataSource {
 
     private static final String[] ALL_COLUMNS = {DBHelper.COLUMN_ID, DBHelper.PAIR_GROUP,
             DBHelper.PAIR_DAY, DBHelper.PAIR_TIME, DBHelper.PAIR_ROOM, DBHelper.PAIR_COLOR,
             DBHelper.PAIR_WEEK_TYPE, DBHelper.PAIR_SUBJECT_NAME, DBHelper.PAIR_SHORT_NAME,
             DBHelper.PAIR_LECTURE_NAME};
-
-    private DBHelper dbHelper;
-    private SQLiteDatabase database;
-
-    public DataSourcePairs() {
-        dbHelper = new DBHelper(App.inst());
-    }
-
-    public void open() {
-        database = dbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        dbHelper.close();
-    }
-
-    public boolean isOpen() {
-        return database != null && database.isOpen();
-    }
 
     /**
      * @return пара с этим id или null

@@ -2,42 +2,21 @@ package ru.garletia.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.garletia.App;
 import ru.garletia.model.ProgressItem;
 
 /**
  * Stored grades, kept per student id in the order they were downloaded.
  */
-public class DataSourceProgress {
+public class DataSourceProgress extends DataSource {
 
     private static final String[] ALL_COLUMNS = {DBHelper.COLUMN_ID, DBHelper.PROGRESS_STUD_ID,
             DBHelper.PROGRESS_SUBJECT_NAME, DBHelper.PROGRESS_EXAM_TYPE,
             DBHelper.PROGRESS_SUBJECT_RATING, DBHelper.PROGRESS_SUBJECT_RESULT,
             DBHelper.PROGRESS_SEMESTER_NUM, DBHelper.PROGRESS_COLOR};
-
-    private DBHelper dbHelper;
-    private SQLiteDatabase database;
-
-    public DataSourceProgress() {
-        dbHelper = new DBHelper(App.inst());
-    }
-
-    public void open() {
-        database = dbHelper.getWritableDatabase();
-    }
-
-    public void close() {
-        dbHelper.close();
-    }
-
-    public boolean isOpen() {
-        return database != null && database.isOpen();
-    }
 
     /**
      * @return оценки студента в порядке загрузки
