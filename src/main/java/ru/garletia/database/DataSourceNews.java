@@ -76,9 +76,9 @@ public class DataSourceNews extends DataSource {
         ContentValues values = new ContentValues();
         values.put(DBHelper.NEWS_TEXT, text);
         values.put(DBHelper.NEWS_AUTHOR, author);
-        int rows = database.update(DBHelper.TABLE_NEWS, values,
+        database.update(DBHelper.TABLE_NEWS, values,
                 DBHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
-        return rows > 0 ? get(id) : null;
+        return get(id);
     }
 
     private NewsItem cursorToNews(Cursor cursor) {
