@@ -210,6 +210,7 @@ public class NewsFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.ab_news_refresh:
+				fetchNews();
 				break;
 
 			default:

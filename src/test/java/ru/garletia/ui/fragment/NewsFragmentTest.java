@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class NewsFragmentTest {
     public static final String HEADER = "id\ttitle\tdescription\tpubDate\tauthor\tlead\ttext";
     public static final String ROW_1 = "1\tПервая\tАнонс\tMon, 12 Mar 2018 14:05:00 GMT\tАнна\tВступление\tАбзац один|Абзац два";
     public static final String ROW_2 = "2\tВторая\tАнонс два\tFri, 16 Mar 2018 10:30:00 GMT\tПётр\tВступление\tТекст";
+    private static final String ROW_3 = "3\tТретья\tАнонс три\tSat, 17 Mar 2018 09:00:00 GMT\tАнна\tВступление\tТекст";
 
     private static void show(MainActivity activity, int drawerItem) {
         ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(drawerItem, 0);
@@ -61,7 +63,7 @@ public class NewsFragmentTest {
     }
 
     @Test
-    public void feedIsStoredListedAndRefreshedBySwipe() throws Exception {
+    public void feedIsStoredListedAndRefreshedBySwipeAndToolbar() throws Exception {
         TestData.write("news.tsv", HEADER, ROW_1);
         MainActivity activity = openNews();
         ListView lv = (ListView) activity.findViewById(R.id.lvNews);
@@ -78,6 +80,12 @@ public class NewsFragmentTest {
         news.open();
         assertEquals("Вторая", news.getAll().get(0).getTitle());
         news.close();
+
+        TestData.write("news.tsv", HEADER, ROW_3, ROW_2, ROW_1);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.ab_news_refresh, 0);
+        waitLoaded(activity);
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals("Третья", title(lv, 0));
     }
 
     @Test
