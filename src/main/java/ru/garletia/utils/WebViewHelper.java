@@ -53,6 +53,7 @@ public class WebViewHelper {
 		}
 
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void showHTML(String html) {
 			webViewHelper.setHtml(html);
 		}
