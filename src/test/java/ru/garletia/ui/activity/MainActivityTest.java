@@ -2,7 +2,6 @@ package ru.garletia.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -17,9 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import ru.garletia.AppTestRunner;
+import ru.garletia.TestData;
 import ru.garletia.android.R;
 import ru.garletia.database.DataSourceGroups;
 import ru.garletia.model.GroupItem;
@@ -35,9 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     private Class<?> shownAfter(MainActivity activity, int itemId) {
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestData.chooseDrawerItem(activity, itemId);
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_main).getClass();
     }
 

@@ -2,8 +2,6 @@ package ru.garletia.ui.fragment;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.time.Duration;
 
 import ru.garletia.AppTestRunner;
 import ru.garletia.TestData;
@@ -39,15 +36,10 @@ public class NewsFragmentTest {
     public static final String ROW_2 = "2\tВторая\tАнонс два\tFri, 16 Mar 2018 10:30:00 GMT\tПётр\tВступление\tТекст";
     private static final String ROW_3 = "3\tТретья\tАнонс три\tSat, 17 Mar 2018 09:00:00 GMT\tАнна\tВступление\tТекст";
 
-    private static void show(MainActivity activity, int drawerItem) {
-        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().performIdentifierAction(drawerItem, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
     /** Opens the news screen from the drawer and waits for its first load. */
     public static MainActivity openNews() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        show(activity, R.id.drawer_item_news);
+        TestData.chooseDrawerItem(activity, R.id.drawer_item_news);
         waitLoaded(activity);
         return activity;
     }
@@ -119,9 +111,9 @@ public class NewsFragmentTest {
         MainActivity activity;
         try {
             activity = Robolectric.setupActivity(MainActivity.class);
-            show(activity, R.id.drawer_item_news);
-            show(activity, R.id.drawer_item_about);
-            show(activity, R.id.drawer_item_news);
+            TestData.chooseDrawerItem(activity, R.id.drawer_item_news);
+            TestData.chooseDrawerItem(activity, R.id.drawer_item_about);
+            TestData.chooseDrawerItem(activity, R.id.drawer_item_news);
             assertEquals("Обновление данных…", activity.getSupportActionBar().getTitle());  // a new load runs
         } finally {
             silent.close();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import ru.garletia.AppTestRunner;
 import ru.garletia.TestData;
@@ -45,9 +43,7 @@ public class ProgressFragmentTest {
 
     private static MainActivity openProgress() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ((NavigationView) activity.findViewById(R.id.navigation)).getMenu()
-                .performIdentifierAction(R.id.drawer_item_progress, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestData.chooseDrawerItem(activity, R.id.drawer_item_progress);
         return activity;
     }
 
