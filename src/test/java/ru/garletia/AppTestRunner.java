@@ -12,7 +12,7 @@ import ru.garletia.stubserver.UniversityServer;
 /**
  * Robolectric runner that, before any sandbox reads Config, starts one stub university server for
  * the whole test JVM on a free port with an empty data folder, and points garletia.api, .site and
- * .update at it. Tests write their own data there (see TestData). When garletia.api is already set
+ * .update at it, the site by the name localhost so that its host differs from the portal's. Tests write their own data there (see TestData). When garletia.api is already set
  * (the start command), that server is used instead.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -26,7 +26,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                 String root = "http://127.0.0.1:" + server.getPort() + "/";
                 System.setProperty("garletia.data", data.getPath());
                 System.setProperty("garletia.api", root);
-                System.setProperty("garletia.site", root);
+                System.setProperty("garletia.site", "http://localhost:" + server.getPort() + "/");
                 System.setProperty("garletia.update", root + "app/GarleTiaUpdate.txt");
             } catch (IOException e) {
                 throw new IllegalStateException(e);

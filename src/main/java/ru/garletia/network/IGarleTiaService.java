@@ -13,8 +13,8 @@ import rx.Observable;
 public interface IGarleTiaService {
 
     /**
-     * Relative to whichever base URL the shared endpoint holds when the call is made;
-     * ServerCommunicator switches it per call.
+     * Relative to the base URL of the adapter it is called through; ServerCommunicator keeps one
+     * for the site (news) and one for the portal (progress).
      */
     @GET("/rss/news.xml")
     Observable<NewsItem.Response> getNews();

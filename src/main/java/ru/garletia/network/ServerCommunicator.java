@@ -23,17 +23,17 @@ import ru.garletia.network.exception.NoConnectivityException;
 import rx.Observable;
 
 /**
- * Wraps one Retrofit service whose base URL is swapped per request, so two different hosts share
- * one adapter.
+ * Wraps the Retrofit service twice, once per host: the site's for news and the portal's for
+ * progress, so a request never reads the other host's base URL.
  */
 public class ServerCommunicator {
     private static final String LOG_TAG = "ServerCommunicator";
     /**
-     * Shared mutable endpoint: getNews and getProgress each overwrite it, so a request created
-     * right after the other call may go to the wrong host.
+     * The portal's endpoint, read by the progress requests when they execute.
      */
     private DynamicEndpoint mDynamicEndpoint;
     private final IGarleTiaService mTsuService;
+    private final IGarleTiaService mSiteService;
 
     public void setEndpoint(String url) {
         mDynamicEndpoint.setUrl(url);
@@ -41,19 +41,18 @@ public class ServerCommunicator {
 
     public ServerCommunicator(String endpointUrl) {
         mDynamicEndpoint = new DynamicEndpoint(endpointUrl);
-        RestAdapter restAdapter = new RestAdapter.Builder()
+        RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(mDynamicEndpoint)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setConverter(new SimpleXmlConverter())
                 .setErrorHandler(new RetrofitErrorHandler())
-                .setClient(new WrappedClient(new OkClient()))
-                .build();
-        mTsuService = restAdapter.create(IGarleTiaService.class);
+                .setClient(new WrappedClient(new OkClient()));
+        mTsuService = builder.build().create(IGarleTiaService.class);
+        mSiteService = builder.setEndpoint(Config.URL_TSU_ENDPOINT).build().create(IGarleTiaService.class);
     }
 
     public Observable<NewsItem.Response> getNews() {
-        setEndpoint(Config.URL_TSU_ENDPOINT);
-        return mTsuService.getNews();
+        return mSiteService.getNews();
     }
 
     public Observable<ProgressItem.Response> getProgress(String groupNum) {

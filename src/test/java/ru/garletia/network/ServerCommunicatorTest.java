@@ -11,9 +11,15 @@ import java.util.concurrent.TimeUnit;
 
 import ru.garletia.App;
 import ru.garletia.AppTestRunner;
+import ru.garletia.Config;
+import ru.garletia.TestData;
+import ru.garletia.model.NewsItem;
 import ru.garletia.network.exception.NoConnectivityException;
+import ru.garletia.ui.fragment.NewsFragmentTest;
+import rx.Observable;
 import rx.observers.TestSubscriber;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -33,5 +39,15 @@ public class ServerCommunicatorTest {
         progress.awaitTerminalEvent(5, TimeUnit.SECONDS);
         news.assertError(NoConnectivityException.class);
         progress.assertError(NoConnectivityException.class);
+    }
+
+    @Test
+    public void newsGoesToTheSiteWhenProgressIsAskedBeforeItRuns() throws Exception {
+        TestData.write("news.tsv", NewsFragmentTest.HEADER, NewsFragmentTest.ROW_1);
+        ServerCommunicator communicator = App.inst().getCommunicator();
+        Observable<NewsItem.Response> news = communicator.getNews();
+        communicator.getProgress("777");
+        String link = news.toBlocking().single().getChannel().getNewsList().get(0).getUrl();
+        assertTrue(link, link.startsWith(Config.URL_TSU_ENDPOINT));  // the feed links back to the host asked
     }
 }
