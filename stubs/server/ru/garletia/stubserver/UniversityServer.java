@@ -16,7 +16,8 @@
  *   GET  /news/<id>.html                               article page (div.arttext, div.artauthor)
  *   GET  /app/GarleTiaUpdate.txt                       latest version code, bare digits
  *
- * Data files (UTF-8, tab-separated, the first line a header, no empty fields):
+ * Data files (UTF-8, tab-separated, the first line a header). An empty field gives an empty
+ * element in the portal's XML, no element in a feed item and no paragraph in an article:
  *   schedule.tsv  group, week (Нечетная|Четная), day, time, room, kind, discipline, teacher
  *   progress.tsv  student, term, discipline, km, rating, mark
  *   news.tsv      id, title, description, pubDate (RFC 822), author, lead, text (paragraphs split by |)
@@ -192,7 +193,9 @@ public final class UniversityServer {
                         .append(escape(row[5]))
                         .append("</p>\n");
                 for (String paragraph : row[6].split("\\|")) {
-                    html.append("<p>").append(escape(paragraph)).append("</p>\n");
+                    if (!paragraph.isEmpty()) {
+                        html.append("<p>").append(escape(paragraph)).append("</p>\n");
+                    }
                 }
                 return html.append("</div>\n<div class=\"artauthor\">")
                         .append(escape(row[4]))
@@ -268,11 +271,12 @@ public final class UniversityServer {
     }
 
     private static String element(String name, String value) {
-        return "<" + name + ">" + escape(value) + "</" + name + ">";
+        return value.isEmpty() ? "" : "<" + name + ">" + escape(value) + "</" + name + ">";
     }
 
     private static String cdata(String name, String value) {
-        return "<" + name + "><![CDATA[" + value.replace("]]>", "]]]]><![CDATA[>") + "]]></" + name + ">";
+        return value.isEmpty() ? "<" + name + "></" + name + ">"
+                : "<" + name + "><![CDATA[" + value.replace("]]>", "]]]]><![CDATA[>") + "]]></" + name + ">";
     }
 
     private static String escape(String text) {

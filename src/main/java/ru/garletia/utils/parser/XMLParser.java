@@ -79,7 +79,7 @@ public class XMLParser {
 			Response response = client.newCall(request).execute();
 			XML = response.body().string();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return loadXMLFromString(XML.toString());
 	}
@@ -134,26 +134,26 @@ public class XMLParser {
 			Element eRoom;
 			NodeList nRoom = pair.getElementsByTagName("AUD");
 			eRoom = (Element) nRoom.item(0);
-			String room = eRoom.getFirstChild().getNodeValue();
+			String room = eRoom.getFirstChild() != null ? eRoom.getFirstChild().getNodeValue() : "";
 			room = room.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 			Element eSubjType;
 			NodeList nSubjType = pair.getElementsByTagName("VID");
 			eSubjType = (Element) nSubjType.item(0);
-			String subjType = eSubjType.getFirstChild().getNodeValue();
+			String subjType = eSubjType.getFirstChild() != null ? eSubjType.getFirstChild().getNodeValue() : "";
 			subjType = subjType.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 			int color = Utils.determineColorPair(subjType);
 
 			Element eSubjName;
 			NodeList nSubjName = pair.getElementsByTagName("DISC");
 			eSubjName = (Element) nSubjName.item(0);
-			String subjName = subjType + ":" + eSubjName.getFirstChild().getNodeValue();
+			String subjName = subjType + ":" + (eSubjName.getFirstChild() != null ? eSubjName.getFirstChild().getNodeValue() : "");
 			subjName = subjName.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 			Element eLectureName;
 			NodeList nLectureName = pair.getElementsByTagName("PREPOD");
 			eLectureName = (Element) nLectureName.item(0);
-			String lectureName = eLectureName.getFirstChild().getNodeValue();
+			String lectureName = eLectureName.getFirstChild() != null ? eLectureName.getFirstChild().getNodeValue() : "";
 			lectureName = lectureName.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 			item = new PairItem(-1L, groupNum, day, time, room, color, weekType, subjName, "", lectureName);
@@ -181,7 +181,7 @@ public class XMLParser {
 				Element eSubjectName;
 				NodeList nSubjectName = item.getElementsByTagName("DISCIPL");
 				eSubjectName = (Element) nSubjectName.item(0);
-				String subjectName = eSubjectName.getFirstChild().getNodeValue();
+				String subjectName = eSubjectName.getFirstChild() != null ? eSubjectName.getFirstChild().getNodeValue() : "";
 				subjectName = subjectName.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				Element eSemesterNum;
@@ -193,19 +193,19 @@ public class XMLParser {
 				Element eExamType;
 				NodeList nExamType = item.getElementsByTagName("KM");
 				eExamType = (Element) nExamType.item(0);
-				String examType = eExamType.getFirstChild().getNodeValue();
+				String examType = eExamType.getFirstChild() != null ? eExamType.getFirstChild().getNodeValue() : "";
 				examType = examType.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				Element eSubjectRating;
 				NodeList nSubjectRating = item.getElementsByTagName("RATING");
 				eSubjectRating = (Element) nSubjectRating.item(0);
-				String subjectRating = eSubjectRating.getFirstChild().getNodeValue();
+				String subjectRating = eSubjectRating.getFirstChild() != null ? eSubjectRating.getFirstChild().getNodeValue() : "";
 				subjectRating = subjectRating.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				Element eSubjectResult;
 				NodeList nSubjectResult = item.getElementsByTagName("CODE_MARK");
 				eSubjectResult = (Element) nSubjectResult.item(0);
-				String subjectResult = eSubjectResult.getFirstChild().getNodeValue();
+				String subjectResult = eSubjectResult.getFirstChild() != null ? eSubjectResult.getFirstChild().getNodeValue() : "";
 				subjectResult = subjectResult.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				int color = Utils.determineColorProgress(subjectRating,
@@ -253,7 +253,7 @@ public class XMLParser {
 				Element eTitle;
 				NodeList nTitle = item.getElementsByTagName("title");
 				String title = "";
-				if (nTitle != null) {
+				if (nTitle.getLength() > 0) {
 					eTitle = (Element) nTitle.item(0);
 					if (eTitle.getFirstChild() != null) {
 						title = eTitle.getFirstChild().getNodeValue();
@@ -266,7 +266,7 @@ public class XMLParser {
 				Element eLink;
 				NodeList nLink = item.getElementsByTagName("link");
 				String link = "";
-				if (nLink != null) {
+				if (nLink.getLength() > 0) {
 					eLink = (Element) nLink.item(0);
 					if (eLink.getFirstChild() != null)
 						link = eLink.getFirstChild().getNodeValue();
@@ -277,7 +277,7 @@ public class XMLParser {
 				Element eDate;
 				NodeList nDate = item.getElementsByTagName("pubDate");
 				String date = "";
-				if (nDate != null) {
+				if (nDate.getLength() > 0) {
 					eDate = (Element) nDate.item(0);
 					if (eDate.getFirstChild() != null)
 						date = eDate.getFirstChild().getNodeValue();
@@ -288,7 +288,7 @@ public class XMLParser {
 				Element eDescription;
 				NodeList nDescription = item.getElementsByTagName("description");
 				String description = "";
-				if (nDescription != null) {
+				if (nDescription.getLength() > 0) {
 					eDescription = (Element) nDescription.item(0);
 					if (eDescription.getFirstChild() != null) {
 						description = eDescription.getFirstChild().getNodeValue();
