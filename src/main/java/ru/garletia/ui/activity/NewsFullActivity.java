@@ -33,6 +33,8 @@ public class NewsFullActivity extends BaseActivity {
     public static final int GUI_DONE    = 1;
 
     private Subscription mNewsSubscription;
+    /** Set once a download has stored the article, so a page without text is not fetched again. */
+    private boolean mIsTextFetched = false;
     private long mNewsId = 0;
     private TextView txtTitle, txtDate, txtText, txtAuthor, txtDescription;
     private TextView mTxtLoading;
@@ -87,8 +89,8 @@ public class NewsFullActivity extends BaseActivity {
                 txtDescription.setVisibility(View.GONE);
             }
             // An empty stored text means the article body has not been fetched yet, which triggers
-            // the download.
-            if (news.getText().isEmpty()) {
+            // the download, once for this screen.
+            if (news.getText().isEmpty() && !mIsTextFetched) {
                 txtText  .setVisibility(View.GONE);
                 txtAuthor.setVisibility(View.GONE);
                 fetchNews(news.getUrl());
@@ -125,8 +127,9 @@ public class NewsFullActivity extends BaseActivity {
                     @Override
                     public void onNext(Boolean success) {
                         // Reloads from the database instead of using the parsed data directly, so
-                        // what is shown always matches what was saved; if the update stored no
-                        // text, this starts another download.
+                        // what is shown always matches what was saved; an article with no text
+                        // is shown as it is, not downloaded again.
+                        mIsTextFetched = true;
                         refreshNews();
                         mPbLoading .setVisibility(View.GONE);
                         mTxtLoading.setVisibility(View.GONE);
@@ -150,6 +153,13 @@ public class NewsFullActivity extends BaseActivity {
         if (datasource != null && datasource.isOpen()) datasource.close();
 
         return Observable.just(b);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running would deliver its callbacks to this closed screen.
+        if (mNewsSubscription != null) mNewsSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override

@@ -54,6 +54,20 @@ public class NewsFullActivityTest {
     }
 
     @Test
+    public void articleWithoutTextIsShownAfterOneDownload() throws Exception {
+        TestData.write("news.tsv", NewsFragmentTest.HEADER,
+                "5\tФото\tАнонс\tMon, 12 Mar 2018 14:05:00 GMT\tАнна\tВступление\t");  // only the lead
+        MainActivity main = NewsFragmentTest.openNews();
+        ListView lv = (ListView) main.findViewById(R.id.lvNews);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        NewsFullActivity activity = Robolectric.buildActivity(NewsFullActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestData.idleUntil(() -> activity.findViewById(R.id.txtNFText).getVisibility() == View.VISIBLE);
+        assertEquals("", text(activity, R.id.txtNFText));
+        assertEquals("Анна", text(activity, R.id.txtNFAuthor));
+    }
+
+    @Test
     public void missingArticlePageGivesToast() throws Exception {
         DataSourceNews news = new DataSourceNews();
         news.open();
