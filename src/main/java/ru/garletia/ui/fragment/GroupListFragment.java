@@ -164,8 +164,9 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
             }
             case IDM_DELETE_ALLGROUPS: {
                 // Drops the whole database file, so every group and every stored pair go at once,
-                // unlike deleteGroup which removes one number; "def_group" is left as it was.
+                // unlike deleteGroup which removes one number; "def_group" is cleared with them.
                 mContext.deleteDatabase("garletia.db");
+                App.inst().getSharedPreferences("settings", 0).edit().putString("def_group", "").commit();
                 refreshGroupList();
                 break;
             }

@@ -141,9 +141,11 @@ public class GroupListFragmentTest {
 
     @Test
     public void contextMenuDeletesAllGroups() {
+        contextItem(0, "Перейти к расписанию");
         contextItem(1, "Удалить все группы");
         assertEquals(0, list.getCount());
         assertFalse(stored("220431") || stored("220432"));
+        assertEquals("", prefs.getString("def_group", null));
     }
 
     @Test
