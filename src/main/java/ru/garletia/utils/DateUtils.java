@@ -69,13 +69,12 @@ public class DateUtils {
 				cEnd.setTimeInMillis(start);
 			}
 
-			int weeks = 0;
-			// Counts week steps until reaching the end; a partial week counts as a whole one.
-			// Example: start and end 10 days apart gives 2, so parity stays the same.
-			while (lStart.getTimeInMillis() < cEnd.getTimeInMillis()) {
-				weeks++;
-				lStart.add(Calendar.WEEK_OF_MONTH, 1);
-			}
+			// Counts calendar weeks between the first days of the two weeks, so a day later in the
+			// same week gives 0 and ten days later in the next week gives 1; rounding absorbs a
+			// differing time of day and a daylight-saving hour.
+			lStart.set(Calendar.DAY_OF_WEEK, lStart.getFirstDayOfWeek());
+			int weeks = (int) Math.round((getFirstDayOfWeek(cEnd).getTimeInMillis() - lStart.getTimeInMillis())
+					/ (7 * 24 * 60 * 60 * 1000d));
 			// Type 2 is the even week, any other value is treated as odd; an odd count flips it.
 			boolean isEven = startWeekType == 2;
 			if (weeks % 2 != 0)

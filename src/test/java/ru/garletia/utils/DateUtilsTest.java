@@ -55,7 +55,8 @@ public class DateUtilsTest {
         assertEquals(2, DateUtils.getCurrentWeekType(2, mon, day(2026, SEPTEMBER, 7)));
         assertEquals(2, DateUtils.getCurrentWeekType(1, mon, day(2026, SEPTEMBER, 14)));
         assertEquals(1, DateUtils.getCurrentWeekType(2, mon, day(2026, SEPTEMBER, 14)));
-        assertEquals(1, DateUtils.getCurrentWeekType(1, mon, day(2026, SEPTEMBER, 17)));  // a partial week counts whole
+        assertEquals(1, DateUtils.getCurrentWeekType(1, mon, day(2026, SEPTEMBER, 8)));   // the same week
+        assertEquals(2, DateUtils.getCurrentWeekType(1, mon, day(2026, SEPTEMBER, 17)));  // days into the next week
         assertEquals(2, DateUtils.getCurrentWeekType(1, day(2026, SEPTEMBER, 14), day(2026, SEPTEMBER, 7)));
 
         assertEquals(1, DateUtils.determineWeekType("Нечетная"));
