@@ -269,13 +269,12 @@ public class ProgressFragment extends BaseFragment {
 	}
 
 	/**
-	 * Matches by substring, so a semester value of "1" also selects items whose semester contains
-	 * "1", such as "11".
+	 * Lists the items of exactly that semester, so "1" does not also select "11".
 	 */
 	public void refreshProgressList(String curSemester) {
 		ArrayList<ProgressItem> list = new ArrayList<ProgressItem>();
 		for (ProgressItem progItem : progressList) {
-			if(progItem.getSemesterNum().indexOf(curSemester) != -1)
+			if(progItem.getSemesterNum().equals(curSemester))
 			{
 				list.add(progItem);
 			}

@@ -37,7 +37,7 @@ public class ProgressFragmentTest {
         TestData.write("progress.tsv", "student\tterm\tdiscipline\tkm\trating\tmark",
                 "777\t1\tАнализ\tэкзамен\t91\tотлично",
                 "777\t1\tФизика\tат1\t10\tнеуд",
-                "777\t2\tХимия\tзачет\t35\tнезачет");
+                "777\t11\tХимия\tзачет\t35\tнезачет");  // semester 1 must not list semester 11
         activity = openProgress();
     }
 
