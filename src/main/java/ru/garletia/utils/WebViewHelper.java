@@ -2,6 +2,7 @@ package ru.garletia.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,7 +32,10 @@ public class WebViewHelper {
 		html = "";
 		browser = new WebView(context);
 		browser.getSettings().setJavaScriptEnabled(true);
-		browser.addJavascriptInterface(new MyJavaScriptInterface(context, this), "HTMLOUT");
+		// Below API 17 every public method of a bridged object, reflection included, is open to the
+		// page's script, so the bridge is added only where @JavascriptInterface limits it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			browser.addJavascriptInterface(new MyJavaScriptInterface(context, this), "HTMLOUT");
 		browser.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
