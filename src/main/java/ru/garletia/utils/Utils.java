@@ -95,8 +95,8 @@ public class Utils {
 	 * @param cdata CDATA
 	 */
 	static public String getClearData(final String cdata) {
-		String regexPatternStart = "![CDATA[";
-		String regexPatternEnd = "]]";
+		String regexPatternStart = "<![CDATA[";
+		String regexPatternEnd = "]]>";
 		// Strips the marker text wherever it appears, not only at the ends.
 		return "" + cdata.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 	}

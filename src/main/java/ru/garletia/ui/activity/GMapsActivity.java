@@ -57,8 +57,8 @@ public class GMapsActivity extends BaseActivity
     private View mBtnDialogPositive;
     /**
      * Set to true just before the spinner adapter is replaced, so the automatic selection fired by
-     * the new adapter is swallowed and does not move the camera. Any path that calls refreshMap
-     * should set it first.
+     * the new adapter is swallowed and does not move the camera. refreshMap sets it, so a dialog
+     * closed without a refresh leaves it clear.
      */
     public boolean isNewMapDraw;
     /*локальные данные отдельных корпусов*/
@@ -228,6 +228,7 @@ public class GMapsActivity extends BaseActivity
         spinnerArrayAdapter.setDropDownViewResource(R.layout.toolbar_spinner_item_dropdown);
         // Replacing the adapter triggers onItemSelected for position 0, which isNewMapDraw is
         // meant to absorb.
+        isNewMapDraw = true;
         mSpnCampus.setAdapter(spinnerArrayAdapter);
         initilizeMap();
     }
@@ -335,9 +336,6 @@ public class GMapsActivity extends BaseActivity
         // An id above zero means the item came from the database; this chooses save/delete instead
         // of add and update instead of insert.
         final boolean isExist = location.getId() > 0;
-        // Every dialog button ends in refreshMap, which replaces the spinner adapter, so the
-        // resulting automatic selection has to be ignored.
-        isNewMapDraw = true;
         final MapLocationItem curLocation = location;
         MaterialDialog materialDialog = new MaterialDialog.Builder(this)
                 .title("Локация")

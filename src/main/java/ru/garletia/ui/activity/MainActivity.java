@@ -81,6 +81,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
+    protected void onDestroy() {
+        // A navigation still waiting for the drawer to close would run on this destroyed screen.
+        mDrawerActionHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -228,7 +235,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         ft.replace(R.id.content_main, fragment, tag);
         // Each navigation pushes a back-stack entry, so repeated selections build up entries.
         ft.addToBackStack(tag);
-        ft.commit();
+        // A delayed navigation may run after the state was saved (the app left within the delay);
+        // the saved mNavItemId rebuilds this screen if the activity is recreated.
+        ft.commitAllowingStateLoss();
     }
 
     @Override
