@@ -72,9 +72,8 @@ public class DateUtils {
 			// Counts calendar weeks between the first days of the two weeks, so a day later in the
 			// same week gives 0 and ten days later in the next week gives 1; rounding absorbs a
 			// differing time of day and a daylight-saving hour.
-			lStart.set(Calendar.DAY_OF_WEEK, lStart.getFirstDayOfWeek());
-			int weeks = (int) Math.round((getFirstDayOfWeek(cEnd).getTimeInMillis() - lStart.getTimeInMillis())
-					/ (7 * 24 * 60 * 60 * 1000d));
+			int weeks = (int) Math.round((getFirstDayOfWeek(cEnd).getTimeInMillis()
+					- getFirstDayOfWeek(lStart).getTimeInMillis()) / (7 * 24 * 60 * 60 * 1000d));
 			// Type 2 is the even week, any other value is treated as odd; an odd count flips it.
 			boolean isEven = startWeekType == 2;
 			if (weeks % 2 != 0)
