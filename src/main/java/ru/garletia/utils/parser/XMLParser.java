@@ -84,6 +84,13 @@ public class XMLParser {
 		return loadXMLFromString(XML.toString());
 	}
 
+	/**
+	 * The element's first child's value; an empty element reads as "".
+	 */
+	private static String textOf(Element element) {
+		return element.getFirstChild() != null ? element.getFirstChild().getNodeValue() : "";
+	}
+
 	public static List<PairItem> parseSchedule(String groupNum) {
 		try {
 			final String url = Config.URL_SCHEDULE_XML + groupNum;
@@ -134,26 +141,26 @@ public class XMLParser {
 			Element eRoom;
 			NodeList nRoom = pair.getElementsByTagName("AUD");
 			eRoom = (Element) nRoom.item(0);
-			String room = eRoom.getFirstChild() != null ? eRoom.getFirstChild().getNodeValue() : "";
+			String room = textOf(eRoom);
 			room = room.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 			Element eSubjType;
 			NodeList nSubjType = pair.getElementsByTagName("VID");
 			eSubjType = (Element) nSubjType.item(0);
-			String subjType = eSubjType.getFirstChild() != null ? eSubjType.getFirstChild().getNodeValue() : "";
+			String subjType = textOf(eSubjType);
 			subjType = subjType.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 			int color = Utils.determineColorPair(subjType);
 
 			Element eSubjName;
 			NodeList nSubjName = pair.getElementsByTagName("DISC");
 			eSubjName = (Element) nSubjName.item(0);
-			String subjName = subjType + ":" + (eSubjName.getFirstChild() != null ? eSubjName.getFirstChild().getNodeValue() : "");
+			String subjName = subjType + ":" + textOf(eSubjName);
 			subjName = subjName.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 			Element eLectureName;
 			NodeList nLectureName = pair.getElementsByTagName("PREPOD");
 			eLectureName = (Element) nLectureName.item(0);
-			String lectureName = eLectureName.getFirstChild() != null ? eLectureName.getFirstChild().getNodeValue() : "";
+			String lectureName = textOf(eLectureName);
 			lectureName = lectureName.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 			item = new PairItem(-1L, groupNum, day, time, room, color, weekType, subjName, "", lectureName);
@@ -181,7 +188,7 @@ public class XMLParser {
 				Element eSubjectName;
 				NodeList nSubjectName = item.getElementsByTagName("DISCIPL");
 				eSubjectName = (Element) nSubjectName.item(0);
-				String subjectName = eSubjectName.getFirstChild() != null ? eSubjectName.getFirstChild().getNodeValue() : "";
+				String subjectName = textOf(eSubjectName);
 				subjectName = subjectName.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				Element eSemesterNum;
@@ -193,19 +200,19 @@ public class XMLParser {
 				Element eExamType;
 				NodeList nExamType = item.getElementsByTagName("KM");
 				eExamType = (Element) nExamType.item(0);
-				String examType = eExamType.getFirstChild() != null ? eExamType.getFirstChild().getNodeValue() : "";
+				String examType = textOf(eExamType);
 				examType = examType.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				Element eSubjectRating;
 				NodeList nSubjectRating = item.getElementsByTagName("RATING");
 				eSubjectRating = (Element) nSubjectRating.item(0);
-				String subjectRating = eSubjectRating.getFirstChild() != null ? eSubjectRating.getFirstChild().getNodeValue() : "";
+				String subjectRating = textOf(eSubjectRating);
 				subjectRating = subjectRating.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				Element eSubjectResult;
 				NodeList nSubjectResult = item.getElementsByTagName("CODE_MARK");
 				eSubjectResult = (Element) nSubjectResult.item(0);
-				String subjectResult = eSubjectResult.getFirstChild() != null ? eSubjectResult.getFirstChild().getNodeValue() : "";
+				String subjectResult = textOf(eSubjectResult);
 				subjectResult = subjectResult.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 
 				int color = Utils.determineColorProgress(subjectRating,
