@@ -80,7 +80,6 @@ public class GMapsActivity extends BaseActivity
         mapFragment = ((SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map));
         setupCameraPosition(new LatLng(DEFAULT_LAT, DEFAULT_LNG));
-        isNewMapDraw = true;
         refreshMap();
     }
 
@@ -168,10 +167,6 @@ public class GMapsActivity extends BaseActivity
                         } else {
                             /*Выставляем камеру в позицию по умолчанию*/
                             setupCameraPosition(new LatLng(DEFAULT_LAT, DEFAULT_LNG));
-                            // The spinner adapter is about to be replaced, so its automatic first
-                            // selection must not move the camera away from the default position
-                            // set above.
-                            GMapsActivity.this.isNewMapDraw = true;
                             DataSourceMap datasource = new DataSourceMap();
                             datasource.close();
                             refreshMap();
