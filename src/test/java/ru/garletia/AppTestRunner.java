@@ -12,8 +12,9 @@ import ru.garletia.stubserver.UniversityServer;
 /**
  * Robolectric runner that, before any sandbox reads Config, starts one stub university server for
  * the whole test JVM on a free port with an empty data folder, and points garletia.api, .site and
- * .update at it, the site by the name localhost so that its host differs from the portal's. Tests write their own data there (see TestData). When garletia.api is already set
- * (the start command), that server is used instead.
+ * .update at it, the site by the name localhost so that its host differs from the portal's. Tests
+ * write their own data there (see TestData). When garletia.api is already set (the start command),
+ * that server is used instead.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     static UniversityServer server;
