@@ -286,9 +286,9 @@ public class ScheduleActivity extends BaseActivity {
 
                 // Non-numeric text throws NumberFormatException, which the catch below swallows,
                 // so no dialog is shown.
-                int color = Integer.valueOf(versionCode);
+                int latestVersion = Integer.valueOf(versionCode);
 
-                if (color > curVersion) {
+                if (latestVersion > curVersion) {
                     // The dialog has to be built on the main thread, so it is posted through the
                     // Handler created in onCreate().
                     mHandler.post(showUpdate);
