@@ -64,8 +64,8 @@ public class ScheduleDayFragment extends BaseFragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, 101, 0, getString(R.string.edit));
-        menu.add(0, 104, 0, getString(R.string.delete));
+        menu.add(0, ScheduleActivity.IDM_EDIT_PAIR, 0, getString(R.string.edit));
+        menu.add(0, ScheduleActivity.IDM_DELETE_PAIR, 0, getString(R.string.delete));
     }
 
 	@Override
@@ -97,9 +97,9 @@ public class ScheduleDayFragment extends BaseFragment {
         Log.d("Date", String.format("%1$tA %1$tb %1$td %1$tY at %1$tI:%1$tM %1$Tp", mStartDate));
         // текущий день первой недели
         Calendar startCal = DateUtils.getFirstDayOfWeek( mStartDate );
-        // The 1 marks startCal as week type 1. The type for currentCal is counted from that week,
+        // START_WEEK_TYPE marks startCal as week type 1. The type for currentCal is counted from that week,
         // and setTitle shows the second-week label only when the result is 2.
-        mCurWeekType = DateUtils.getCurrentWeekType(1, /*week1*/startCal, currentCal);
+        mCurWeekType = DateUtils.getCurrentWeekType(ScheduleActivity.START_WEEK_TYPE, /*week1*/startCal, currentCal);
         mLvSchedule = (ListView)v.findViewById(R.id.lvScheduleDay);
 		mLvSchedule.setOnItemClickListener(lvOnItemClickListener);
         registerForContextMenu(mLvSchedule);
@@ -121,7 +121,7 @@ public class ScheduleDayFragment extends BaseFragment {
         // refreshSchedule builds the adapter from that same list.
         PairItem pair = mPairList.get(pos);
         switch (itemId) {
-            case 101:  // Изменить пару
+            case ScheduleActivity.IDM_EDIT_PAIR:  // Изменить пару
                 Dialogs.OpenEditPaiDialog(mContext, pair, new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
@@ -130,7 +130,7 @@ public class ScheduleDayFragment extends BaseFragment {
                     }
                 });
                 return true;
-            case 104: // Удалить пару
+            case ScheduleActivity.IDM_DELETE_PAIR: // Удалить пару
                 DataSourcePairs datasource = new DataSourcePairs();
                 datasource.open();
                 // A result of 0 from delete means no row was removed, so the user is told the

@@ -39,8 +39,6 @@ import ru.garletia.utils.DateUtils;
  */
 public class ScheduleWeekFragment extends BaseFragment {
 
-    private static final int CONTEXT_MENU_ValueFirst = 101;
-
     // Текстовое поле с текущей датой
 	private TextView mLblDate;
 	// Текстовое поле с текущей неделей (верхняя или нижняя)
@@ -87,10 +85,10 @@ public class ScheduleWeekFragment extends BaseFragment {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, CONTEXT_MENU_ValueFirst, 0, getString(R.string.edit));
-        menu.add(0, 102, 0, getString(R.string.copy));
-        menu.add(0, 103, 0, getString(R.string.paste));
-        menu.add(0, 104, 0, getString(R.string.delete));
+        menu.add(0, ScheduleActivity.IDM_EDIT_PAIR, 0, getString(R.string.edit));
+        menu.add(0, ScheduleActivity.IDM_COPY_PAIR, 0, getString(R.string.copy));
+        menu.add(0, ScheduleActivity.IDM_PASTE_PAIR, 0, getString(R.string.paste));
+        menu.add(0, ScheduleActivity.IDM_DELETE_PAIR, 0, getString(R.string.delete));
 	}
 
     private void setTitle() {
@@ -116,7 +114,7 @@ public class ScheduleWeekFragment extends BaseFragment {
         AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         PairItem pair = mAPairList[acmi.position];
         switch (itemId) {
-            case CONTEXT_MENU_ValueFirst:  // Изменить пару
+            case ScheduleActivity.IDM_EDIT_PAIR:  // Изменить пару
                 Dialogs.OpenEditPaiDialog(mContext, pair, new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
@@ -125,7 +123,7 @@ public class ScheduleWeekFragment extends BaseFragment {
                     }
                 });
                 return true;
-            case 102: // Копировать
+            case ScheduleActivity.IDM_COPY_PAIR: // Копировать
                 // Id 0 marks a placeholder cell with no database row, so it cannot be copied.
                 if (pair.getId()==0) {
                     Toast.makeText(mContext, R.string.error_doesnt_change_pair, Toast.LENGTH_LONG).show();
@@ -133,7 +131,7 @@ public class ScheduleWeekFragment extends BaseFragment {
                 }
                 mBufPair = pair;
                 return true;
-            case 103: // Вставить
+            case ScheduleActivity.IDM_PASTE_PAIR: // Вставить
                 if (mBufPair == null) {
                     Toast.makeText(mContext, R.string.error_doesnt_copy, Toast.LENGTH_LONG).show();
                     return true;
@@ -143,7 +141,7 @@ public class ScheduleWeekFragment extends BaseFragment {
                     Toast.makeText(mContext, R.string.error_doesnt_paste_pair, Toast.LENGTH_LONG).show();
                 refreshScheduleGrid();
                 return true;
-            case 104: // Удалить пару
+            case ScheduleActivity.IDM_DELETE_PAIR: // Удалить пару
                 DataSourcePairs datasource = new DataSourcePairs();
                 datasource.open();
                 if (datasource.delete( pair.getId() ) == 0)
@@ -219,7 +217,7 @@ public class ScheduleWeekFragment extends BaseFragment {
         Log.d("Date", String.format("%1$tA %1$tb %1$td %1$tY at %1$tI:%1$tM %1$Tp", mStartDate));
         // текущий день первой недели
         Calendar startCal = DateUtils.getFirstDayOfWeek(mStartDate);
-        mCurWeekType = DateUtils.getCurrentWeekType(1, /*week1*/startCal, currentCal);
+        mCurWeekType = DateUtils.getCurrentWeekType(ScheduleActivity.START_WEEK_TYPE, /*week1*/startCal, currentCal);
 
 		setTitle();
 		return v;
