@@ -208,16 +208,9 @@ public class ScheduleActivity extends BaseActivity {
             }
             else
             {
-                // the page offset is applied once per week day, so each page moves by a whole week
-                DateTime days = pagerdate.plusDays(position - HALF_OF_MAX_DATES);
-                // The offset is added seven times in total. For page 502 that is 7 × 2 = 14 days
-                // ahead, and for page 499 it is 7 days back.
-                days = days.plusDays(position - HALF_OF_MAX_DATES);
-                days = days.plusDays(position - HALF_OF_MAX_DATES);
-                days = days.plusDays(position - HALF_OF_MAX_DATES);
-                days = days.plusDays(position - HALF_OF_MAX_DATES);
-                days = days.plusDays(position - HALF_OF_MAX_DATES);
-                date = days.plusDays(position - HALF_OF_MAX_DATES).format("DD-MM-YYYY").toString();
+                // the page offset is applied once per week day, so each page moves by a whole week:
+                // page 502 is 7 × 2 = 14 days ahead, and page 499 is 7 days back.
+                date = pagerdate.plusDays(WEEK_DAYS * (position - HALF_OF_MAX_DATES)).format("DD-MM-YYYY");
                 bundle.putString(EXTRA_DATE, date);
                 fragment = new ScheduleWeekFragment();
             }
