@@ -197,10 +197,10 @@ public class ScheduleDayFragment extends BaseFragment {
     }
 
     /**
-     * Zero-based months, so 8..11 are September to December and 0..5 are January to June. July and
-     * August (6, 7) show nothing.
+     * September to December and January to June show pairs; July and August show nothing.
      */
     private boolean showSchedule(int month) {
-        return ((month >= 8 && month <= 11) || (month >= 0 && month <= 5));
+        return ((month >= Calendar.SEPTEMBER && month <= Calendar.DECEMBER)
+                || (month >= Calendar.JANUARY && month <= Calendar.JUNE));
     }
 }

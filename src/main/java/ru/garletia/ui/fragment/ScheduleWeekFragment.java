@@ -327,10 +327,11 @@ public class ScheduleWeekFragment extends BaseFragment {
     }
 
     /**
-     * Zero-based months. The autumn branch needs month 7 or later with a start date in August (7).
-     * The spring branch needs months 0..5 with a start date in February (1).
+     * The autumn branch needs August or later with a start date in August. The spring branch needs
+     * January to June with a start date in February.
      */
     private boolean showSchedule(int month) {
-        return (month >= 7 && mStartDate.get(Calendar.MONTH)==7) || (month >= 0 && month <= 5 && mStartDate.get(Calendar.MONTH)==1);
+        return (month >= Calendar.AUGUST && mStartDate.get(Calendar.MONTH) == Calendar.AUGUST)
+                || (month >= Calendar.JANUARY && month <= Calendar.JUNE && mStartDate.get(Calendar.MONTH) == Calendar.FEBRUARY);
     }
 }
