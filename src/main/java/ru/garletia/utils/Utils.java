@@ -30,7 +30,7 @@ public class Utils {
 	@SuppressLint("NewApi")
 	static public void copyTextToBuffer(final String text) {
 		// Before API 11 only the text clipboard exists; later levels use ClipData.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) App.inst().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(text);
 		} else {
@@ -131,7 +131,7 @@ public class Utils {
 	@SuppressWarnings("deprecation")
 	static public void brandGlowEffect(int brandColor) {
 		//Glow color
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			final Resources res = App.inst().getResources();
 			final int glowDrawableId = res.getIdentifier("overscroll_glow", "drawable", "android");
 			final Drawable androidGlow = res.getDrawable(glowDrawableId);
@@ -144,7 +144,7 @@ public class Utils {
 	}
 
 	static public boolean isGoogleMapsInstalled() {
-		return Build.VERSION.SDK_INT >= 8 && GooglePlayServicesUtil.isGooglePlayServicesAvailable(App.inst()) == ConnectionResult.SUCCESS;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && GooglePlayServicesUtil.isGooglePlayServicesAvailable(App.inst()) == ConnectionResult.SUCCESS;
 	}
 
 	/**

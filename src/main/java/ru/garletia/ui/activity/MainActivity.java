@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if ((mNavigationView != null) && (mNavigationView.getHeaderCount() >= 1)) {
             View mv =  mNavigationView.getHeaderView(0);
             if (mv != null) {
-                SharedPreferences mSettings = getSharedPreferences("settings", 0);
+                SharedPreferences mSettings = getSharedPreferences("settings", MODE_PRIVATE);
                 // The stored group number is compared with the "no last group" string, so that
                 // string marks the absence of a group.
                 groupNum = mSettings.getString("def_group", this.getString(R.string.doesnt_last_group));

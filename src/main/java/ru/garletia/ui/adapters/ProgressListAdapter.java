@@ -50,7 +50,7 @@ public class ProgressListAdapter extends BaseAdapter {
         shape.setColor(values.get(position).getColor());
         // setBackground only exists from API 16 on; older devices fall back to the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         	rowView.setBackgroundDrawable(shape);
         else
         	rowView.setBackground(shape);        

@@ -84,7 +84,7 @@ public class ScheduleWeekAdapter extends BaseAdapter
         {
         	txtSPairName.setVisibility(View.VISIBLE);
         	shape.setColor(pair.getColor());
-        	if (Build.VERSION.SDK_INT < 16)
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         		grid.setBackgroundDrawable(shape);
         	else
         		grid.setBackground(shape);
@@ -106,7 +106,7 @@ public class ScheduleWeekAdapter extends BaseAdapter
         {
         	txtSPairName.setVisibility(View.GONE);
             shape.setColor(pair.getColor());
-        	if (Build.VERSION.SDK_INT < 16)
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         		grid.setBackgroundDrawable(shape);
         	else
         		grid.setBackground(shape);

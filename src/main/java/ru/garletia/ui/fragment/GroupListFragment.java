@@ -120,7 +120,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
      * screen reads the group from preferences rather than from the intent.
      */
     public static void openGroup(Context context, String groupNum) {
-        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         prefs.edit().putString("def_group", groupNum).apply();
         Intent intent = new Intent(context, ScheduleActivity.class);
         context.startActivity(intent);
@@ -166,7 +166,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
                 // Drops the whole database file, so every group and every stored pair go at once,
                 // unlike deleteGroup which removes one number; "def_group" is cleared with them.
                 mContext.deleteDatabase("garletia.db");
-                App.inst().getSharedPreferences("settings", 0).edit().putString("def_group", "").commit();
+                App.inst().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("def_group", "").commit();
                 refreshGroupList();
                 break;
             }
@@ -383,7 +383,7 @@ public class GroupListFragment extends BaseFragment implements GroupListAdapter.
         }
 
         // check preference
-        SharedPreferences prefs = App.inst().getSharedPreferences("settings", 0);
+        SharedPreferences prefs = App.inst().getSharedPreferences("settings", Context.MODE_PRIVATE);
         String paramNumber = prefs.getString("def_group", "");
         // Clears the default group only when it is the one being removed, so the schedule screen
         // is not left pointing at deleted data.

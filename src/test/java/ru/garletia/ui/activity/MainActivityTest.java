@@ -66,7 +66,7 @@ public class MainActivityTest {
         groups.insert(new GroupItem("220431", "ИВТ", "ИПМКН", "2026-12-01 10:00:00"));
         groups.close();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("settings", 0).edit().putString("def_group", "220431").commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("def_group", "220431").commit();
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         View header = ((NavigationView) activity.findViewById(R.id.navigation)).getHeaderView(0);
@@ -78,7 +78,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
 
         delete.performClick();
-        assertEquals("", app.getSharedPreferences("settings", 0).getString("def_group", null));
+        assertEquals("", app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("def_group", null));
         assertEquals("Группа не выбрана", num.getText().toString());
         assertEquals("", title.getText().toString());
         assertEquals(View.GONE, delete.getVisibility());
