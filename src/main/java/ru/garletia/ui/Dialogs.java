@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -146,9 +145,9 @@ public class Dialogs {
         spnWeekType.setPrompt(context.getString(R.string.change_weekType));
 
         //Коллекции для спинеров
-        List<String> dayList = new ArrayList<String>();
-        List<String> timeList = new ArrayList<String>();
-        List<String> weekTypesList = new ArrayList<String>();
+        List<String> dayList;
+        List<String> timeList;
+        List<String> weekTypesList;
         //Коллекции заполняются возможными значениями для спинеров из енуров
         dayList = DaysEnum.getDayList(null);
         // indexOf returns -1 when the stored day or time is not in the list, and that value goes

@@ -24,7 +24,7 @@ import ru.garletia.android.R;
 public class Utils {
 
 	static public void goToGooglePlay(Context context) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName().toString())));
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 	}
 
 	@SuppressLint("NewApi")
@@ -49,7 +49,7 @@ public class Utils {
 	 */
 	static public String getCachePath(Context context, String folder) {
 		// External storage is used when mounted, else the app's internal cache dir.
-		final boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		final boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		File newsPath = null;
 		try {
 			if (isSDPresent) {
@@ -98,7 +98,7 @@ public class Utils {
 		String regexPatternStart = "<![CDATA[";
 		String regexPatternEnd = "]]>";
 		// Strips the marker text wherever it appears, not only at the ends.
-		return "" + cdata.replace(regexPatternStart, "").replace(regexPatternEnd, "");
+		return cdata.replace(regexPatternStart, "").replace(regexPatternEnd, "");
 	}
 
 	static public String saveCaptcha(final Context c, final String url) {

@@ -136,7 +136,7 @@ public class GMapsActivity extends BaseActivity
                             // first one added gets the info window.
                             for (final Marker marker : markerList) {
                                 //Перенесли рамеру, теперь покажем инфу на маркере
-                                if (marker.getTitle().toString().equals(campusName)) {
+                                if (marker.getTitle().equals(campusName)) {
                                     marker.showInfoWindow();
                                     break;
                                 }

@@ -135,13 +135,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void updateMenuHeader() {
         if ((mNavigationView != null) && (mNavigationView.getHeaderCount() >= 1)) {
-            View mv =  mNavigationView.getHeaderView(0);
-            if (mv != null) {
+            View header = mNavigationView.getHeaderView(0);
+            if (header != null) {
                 SharedPreferences mSettings = getSharedPreferences("settings", MODE_PRIVATE);
                 // The stored group number is compared with the "no last group" string, so that
                 // string marks the absence of a group.
                 groupNum = mSettings.getString("def_group", this.getString(R.string.doesnt_last_group));
-                View header = mNavigationView.getHeaderView(0);
 
                 mBtnHeaderDeleteGroup = (ImageView) header.findViewById(R.id.img_menu_header_delete);
                 String groupTitle = "";

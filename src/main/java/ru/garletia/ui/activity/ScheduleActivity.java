@@ -84,8 +84,7 @@ public class ScheduleActivity extends BaseActivity {
     @SuppressWarnings("UnusedDeclaration")
     public Calendar GetGroupDate()
     {
-        Calendar cal = DateUtils.parseDate(mGroup.getDate(), "yyyy-MM-dd H:m:s");
-        return cal;
+        return DateUtils.parseDate(mGroup.getDate(), "yyyy-MM-dd H:m:s");
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -122,8 +121,7 @@ public class ScheduleActivity extends BaseActivity {
             public void run() {
                 try {
                     initUpdate();
-                } catch (Exception e) {
-                    String s = e.getMessage();
+                } catch (Exception ignored) {
                 }
             }
         };
@@ -202,7 +200,7 @@ public class ScheduleActivity extends BaseActivity {
             if (!isShowDay)
             {
                 // The offset is in days, so page 499 is yesterday and page 501 is tomorrow.
-                date = pagerdate.plusDays(position - HALF_OF_MAX_DATES).format("DD-MM-YYYY").toString();
+                date = pagerdate.plusDays(position - HALF_OF_MAX_DATES).format("DD-MM-YYYY");
                 bundle.putString(EXTRA_DATE, date);
                 fragment = new ScheduleDayFragment();
             }
@@ -274,7 +272,7 @@ public class ScheduleActivity extends BaseActivity {
                 // text.
                 String versionCode = response.body().string();
 
-                PackageInfo info = ScheduleActivity.this.getPackageManager().getPackageInfo(ScheduleActivity.this.getPackageName().toString(), 0);
+                PackageInfo info = ScheduleActivity.this.getPackageManager().getPackageInfo(ScheduleActivity.this.getPackageName(), 0);
                 int curVersion = info.versionCode;
 
                 // Non-numeric text throws NumberFormatException, which the catch below swallows,

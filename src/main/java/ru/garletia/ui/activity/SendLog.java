@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Button;
 
 import ru.garletia.android.R;
 import ru.garletia.utils.LogUtils;
@@ -21,8 +20,8 @@ public class SendLog extends Activity implements OnClickListener {
         this.setFinishOnTouchOutside(false);
 
         setContentView(R.layout.activity_send_log);
-        ((Button) findViewById(R.id.btn_log_send)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_log_cancel)).setOnClickListener(this);
+        findViewById(R.id.btn_log_send).setOnClickListener(this);
+        findViewById(R.id.btn_log_cancel).setOnClickListener(this);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class GroupListAdapter extends BaseAdapter
 		else
 		{		 
 			MaterialDialog dialog = newInstanceMaterialDialog(groupNum);
-			final View btnDialogPositive = (View) dialog.getActionButton(DialogAction.POSITIVE);
+			final View btnDialogPositive = dialog.getActionButton(DialogAction.POSITIVE);
 			EditText txtGroupName = (EditText) dialog.getCustomView().findViewById(R.id.txtAGName);
 			EditText txtGroupDepartment = (EditText) dialog.getCustomView().findViewById(R.id.txtAGDepartment);
 			final EditText txtGroupNum = (EditText) dialog.getCustomView().findViewById(R.id.txtAGNumber);

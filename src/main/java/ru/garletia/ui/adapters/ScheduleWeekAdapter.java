@@ -58,7 +58,6 @@ public class ScheduleWeekAdapter extends BaseAdapter
     	
         if(convertView == null)
         {
-            new View(context);
             LayoutInflater inflater =  (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = inflater.inflate(R.layout.grid_item_schedule_week, parent, false);
         } else
@@ -89,7 +88,7 @@ public class ScheduleWeekAdapter extends BaseAdapter
         	else
         		grid.setBackground(shape);
         	
-        	String shortName = pair.getShortName().toString();
+        	String shortName = pair.getShortName();
         	if (pair.getRoom().equals(""))
         		txtSPairRoom.setVisibility(View.GONE);
         	else

@@ -125,7 +125,7 @@ public class ProgressFragment extends BaseFragment {
 		mTxtStudID.setText(mStudID!=null && !mStudID.isEmpty()?mStudID:"");
 
 		// the button is enabled only while a student ID is entered
-		rx.Observable<OnTextChangeEvent> changeObservable = WidgetObservable.text(mTxtStudID);
+		Observable<OnTextChangeEvent> changeObservable = WidgetObservable.text(mTxtStudID);
 		changeObservable.map(e -> e.text())
 			.map(repoName -> !repoName.toString().isEmpty())
 			.subscribe(enabled -> mBtnGetProgress.setEnabled(enabled));

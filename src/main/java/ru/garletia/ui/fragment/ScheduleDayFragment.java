@@ -58,7 +58,6 @@ public class ScheduleDayFragment extends BaseFragment {
                     return null;
                 }
             });
-            if (pair.getSubjectName().length() < 1) return;
 		}
 	};
 
@@ -157,8 +156,7 @@ public class ScheduleDayFragment extends BaseFragment {
         if (mCurrentDate == null) return;
 
         final SimpleDateFormat format = new SimpleDateFormat("E, d MMM, yyyy", Locale.getDefault());
-        int weekType = mCurWeekType;
-        String s = (weekType == 2) ? getString(R.string.weekType_second) : getString(R.string.weekType_first);
+        String s = (mCurWeekType == 2) ? getString(R.string.weekType_second) : getString(R.string.weekType_first);
         final String date = format.format(mCurrentDate.getTime());
         mLblDate.setText(date);
         mLblWeek.setText(s);

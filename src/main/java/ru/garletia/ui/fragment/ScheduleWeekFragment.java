@@ -96,8 +96,7 @@ public class ScheduleWeekFragment extends BaseFragment {
 
         final SimpleDateFormat formatStart = new SimpleDateFormat("d MMM", Locale.getDefault());
         final SimpleDateFormat formatEnd = new SimpleDateFormat("d MMM, yyyy", Locale.getDefault());
-        int weekType = mCurWeekType;
-        String s = (weekType == 2) ? getString(R.string.weekType_second) : getString(R.string.weekType_first);
+        String s = (mCurWeekType == 2) ? getString(R.string.weekType_second) : getString(R.string.weekType_first);
         final Calendar cal = (Calendar) mCurrentDate.clone(); // Копируем дату и добавляем 6 дней, чтобы получить конец недели
         cal.add(Calendar.DATE, 6);
         final String date = formatStart.format(mCurrentDate.getTime()) + " - " + formatEnd.format(cal.getTime());
@@ -227,7 +226,7 @@ public class ScheduleWeekFragment extends BaseFragment {
 		grdVw.setNumColumns(numColumns);
 		grdVw.setVerticalSpacing(5);
 		grdVw.setHorizontalSpacing(1);
-		grdVw.setStretchMode(android.widget.GridView.STRETCH_COLUMN_WIDTH);
+		grdVw.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 	}
 
     // Заполняет все пустые ячейки (без пары) пустыми датоми и актуальными днями недели
@@ -295,11 +294,11 @@ public class ScheduleWeekFragment extends BaseFragment {
 
         if (pairList == null) pairList = new ArrayList<PairItem>();
 
-        List<String> dayList; // Заголовки столбцов (дни недели)
-        List<String> timeList = new ArrayList<String>(); // Заголовки строк (время)
+        List<String> dayList = DaysEnum.getDayList(pairList); // Заголовки столбцов (дни недели)
+        List<String> timeList = TimesEnum.getTimeList(pairList); // Заголовки строк (время)
         // Массив, который содержит пары в виде, пригодном для отображений
         // Сначала время, затем дни недели
-        PairItem[][] mPairList = new PairItem[(timeList = TimesEnum.getTimeList(pairList)).size()][(dayList = DaysEnum.getDayList(pairList)).size()];
+        PairItem[][] mPairList = new PairItem[timeList.size()][dayList.size()];
 
         // Инициализируем mPairList
         for( int timeNum = 0; timeNum < mPairList.length; timeNum++ )

@@ -81,7 +81,7 @@ public class XMLParser {
 		} catch (IOException e) {
 			throw e;
 		}
-		return loadXMLFromString(XML.toString());
+		return loadXMLFromString(XML);
 	}
 
 	/**
@@ -244,8 +244,7 @@ public class XMLParser {
 	public static List<NewsItem> parseNews(String url) {
 		try {
 
-			String sUrl = url;
-			Document doc = getDocBySSLConn(sUrl);
+			Document doc = getDocBySSLConn(url);
 			if (doc == null)
 				return null;
 			NodeList nodeList = doc.getDocumentElement().getElementsByTagName("item");
