@@ -32,7 +32,7 @@ public class ServerCommunicator {
      * The portal's endpoint, read by the progress requests when they execute.
      */
     private DynamicEndpoint mDynamicEndpoint;
-    private final IGarleTiaService mTsuService;
+    private final IGarleTiaService mPortalService;
     private final IGarleTiaService mSiteService;
 
     public void setEndpoint(String url) {
@@ -47,7 +47,7 @@ public class ServerCommunicator {
                 .setConverter(new SimpleXmlConverter())
                 .setErrorHandler(new RetrofitErrorHandler())
                 .setClient(new WrappedClient(new OkClient()));
-        mTsuService = builder.build().create(IGarleTiaService.class);
+        mPortalService = builder.build().create(IGarleTiaService.class);
         mSiteService = builder.setEndpoint(Config.URL_TSU_ENDPOINT).build().create(IGarleTiaService.class);
     }
 
@@ -59,7 +59,7 @@ public class ServerCommunicator {
         // The progress service lives on a separate host and port, so the endpoint must be reset
         // here before creating the request.
         setEndpoint(Config.URL_API_ENDPOINT);
-        return mTsuService.getProgress(groupNum);
+        return mPortalService.getProgress(groupNum);
     }
 
     public boolean isNetworkAvailable() {

@@ -215,11 +215,11 @@ public class GMapsActivity extends BaseActivity
         DataSourceMap datasource = new DataSourceMap();
         mCampusList = datasource.getAll();
         /*обновляем спиннер при добавлении новых маркеров*/
-        List<String> mCampusNameList = new ArrayList<String>();
+        List<String> campusNameList = new ArrayList<String>();
         for (final MapLocationItem location : mCampusList) {
-            mCampusNameList.add(location.getName());
+            campusNameList.add(location.getName());
         }
-        final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.toolbar_spinner_item_title, mCampusNameList);
+        final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.toolbar_spinner_item_title, campusNameList);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.toolbar_spinner_item_dropdown);
         // Replacing the adapter triggers onItemSelected for position 0, which isNewMapDraw is
         // meant to absorb.

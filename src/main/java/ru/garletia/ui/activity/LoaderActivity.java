@@ -31,9 +31,9 @@ public class LoaderActivity extends Activity {
     }
 
     private void loadInfo(){
-        SharedPreferences mSettings = getSharedPreferences("settings", MODE_PRIVATE);
-        if(mSettings.contains("def_group")){
-            String groupnum=mSettings.getString("def_group","");
+        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
+        if(settings.contains("def_group")){
+            String groupnum=settings.getString("def_group","");
             if(!groupnum.isEmpty()){
                 List<GroupItem> groupList = getGroupList();
                 for (GroupItem group: groupList) {

@@ -137,10 +137,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if ((mNavigationView != null) && (mNavigationView.getHeaderCount() >= 1)) {
             View header = mNavigationView.getHeaderView(0);
             if (header != null) {
-                SharedPreferences mSettings = getSharedPreferences("settings", MODE_PRIVATE);
+                SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
                 // The stored group number is compared with the "no last group" string, so that
                 // string marks the absence of a group.
-                groupNum = mSettings.getString("def_group", this.getString(R.string.doesnt_last_group));
+                groupNum = settings.getString("def_group", this.getString(R.string.doesnt_last_group));
 
                 mBtnHeaderDeleteGroup = (ImageView) header.findViewById(R.id.img_menu_header_delete);
                 String groupTitle = "";

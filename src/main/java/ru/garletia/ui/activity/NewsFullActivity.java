@@ -168,14 +168,14 @@ public class NewsFullActivity extends BaseActivity {
     }
 
     private void initToolbar() {
-        Toolbar mToolbar;
+        Toolbar toolbar;
         //Initializing toolbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbarNews);
-        if (mToolbar != null) {
-            setSupportActionBar(mToolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbarNews);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            mToolbar.setTitle(getString(R.string.news));
-            mToolbar.setSubtitle("");
+            toolbar.setTitle(getString(R.string.news));
+            toolbar.setSubtitle("");
             setTitle(getString(R.string.news));
         }
     }

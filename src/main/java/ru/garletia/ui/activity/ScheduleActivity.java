@@ -129,9 +129,9 @@ public class ScheduleActivity extends BaseActivity {
 
         mPager = (ViewPager) findViewById(R.id.viewPagerSchedule);
 
-        SharedPreferences mSettings = getSharedPreferences("settings", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-        String groupNumber = mSettings.getString("def_group","");
+        String groupNumber = settings.getString("def_group","");
         mGroup = new GroupItem();
 
         // An empty setting means no default group was chosen, and mGroup stays a blank GroupItem.
@@ -151,7 +151,7 @@ public class ScheduleActivity extends BaseActivity {
         // before setChecked below, because it assigns mSwitchDay and attaches its listener.
         initToolbar();
 
-        mIsShowDay = mSettings.getBoolean("showDay",false);
+        mIsShowDay = settings.getBoolean("showDay",false);
         // If the saved value is true, this fires the listener. The listener rewrites the
         // preference and refreshes the pager, and refreshPager() then runs again below.
         mSwitchDay.setChecked(mIsShowDay);

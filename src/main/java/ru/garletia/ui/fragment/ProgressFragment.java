@@ -127,7 +127,7 @@ public class ProgressFragment extends BaseFragment {
 		// the button is enabled only while a student ID is entered
 		Observable<OnTextChangeEvent> changeObservable = WidgetObservable.text(mTxtStudID);
 		changeObservable.map(e -> e.text())
-			.map(repoName -> !repoName.toString().isEmpty())
+			.map(text -> !text.toString().isEmpty())
 			.subscribe(enabled -> mBtnGetProgress.setEnabled(enabled));
 		// Sets the initial button state, since the text observable above only reacts to later
 		// edits.

@@ -92,10 +92,10 @@ public class ScheduleDayFragment extends BaseFragment {
         // текущая неделя
         Calendar currentCal = DateUtils.getFirstDayOfWeek(cal);
         // начальная дата (даты, расписание по которым мы имеем)
-        Calendar mStartDate = DateUtils.getStartDate( mCurrentDate );
-        Log.d("Date", String.format("%1$tA %1$tb %1$td %1$tY at %1$tI:%1$tM %1$Tp", mStartDate));
+        Calendar startDate = DateUtils.getStartDate( mCurrentDate );
+        Log.d("Date", String.format("%1$tA %1$tb %1$td %1$tY at %1$tI:%1$tM %1$Tp", startDate));
         // текущий день первой недели
-        Calendar startCal = DateUtils.getFirstDayOfWeek( mStartDate );
+        Calendar startCal = DateUtils.getFirstDayOfWeek( startDate );
         // START_WEEK_TYPE marks startCal as week type 1. The type for currentCal is counted from that week,
         // and setTitle shows the second-week label only when the result is 2.
         mCurWeekType = DateUtils.getCurrentWeekType(ScheduleActivity.START_WEEK_TYPE, /*week1*/startCal, currentCal);

@@ -230,23 +230,23 @@ public class ScheduleWeekFragment extends BaseFragment {
 	}
 
     // Заполняет все пустые ячейки (без пары) пустыми датоми и актуальными днями недели
-    private void setEmptyElements(PairItem[][] mPairList, List<String> dayList, List<String> timeList) {
+    private void setEmptyElements(PairItem[][] pairMatrix, List<String> dayList, List<String> timeList) {
         // Заполняем все остальные элементы
-        for( int timeNum = 0; timeNum < mPairList.length; timeNum++ ) {
-            for( int dayNum = 0; dayNum < mPairList[timeNum].length; dayNum++ ) {
-                if(mPairList[timeNum][dayNum].getId() == 0) {
-                    mPairList[timeNum][dayNum].setDay(dayList.get(dayNum));
-                    mPairList[timeNum][dayNum].setTime(timeList.get(timeNum));
-                    mPairList[timeNum][dayNum].setWeekType(mCurWeekType);
-                    mPairList[timeNum][dayNum].setGroupNum(mGroupNum);
-                    mPairList[timeNum][dayNum].setColor(getResources().getColor(R.color.md_cyan_200));
+        for( int timeNum = 0; timeNum < pairMatrix.length; timeNum++ ) {
+            for( int dayNum = 0; dayNum < pairMatrix[timeNum].length; dayNum++ ) {
+                if(pairMatrix[timeNum][dayNum].getId() == 0) {
+                    pairMatrix[timeNum][dayNum].setDay(dayList.get(dayNum));
+                    pairMatrix[timeNum][dayNum].setTime(timeList.get(timeNum));
+                    pairMatrix[timeNum][dayNum].setWeekType(mCurWeekType);
+                    pairMatrix[timeNum][dayNum].setGroupNum(mGroupNum);
+                    pairMatrix[timeNum][dayNum].setColor(getResources().getColor(R.color.md_cyan_200));
                 }
             }
         }
     }
 
     // Помещает пары в массив пар, для дальнейшего отображения
-    private void setExistElements(PairItem[][] mPairList, List<PairItem> pairList, int timeRows, int dayColumns, List<String> dayList, List<String> timeList) {
+    private void setExistElements(PairItem[][] pairMatrix, List<PairItem> pairList, int timeRows, int dayColumns, List<String> dayList, List<String> timeList) {
         for (PairItem pair : pairList)
         {
             boolean isBreak = false;
@@ -255,7 +255,7 @@ public class ScheduleWeekFragment extends BaseFragment {
                     for (int time = 0; time < timeList.size(); time++) {
                         if (timeList.get(time).equals(pair.getTime())) {
                             if (time < timeRows && day < dayColumns) {
-                                mPairList[time][day] = pair;
+                                pairMatrix[time][day] = pair;
                                 isBreak = true;
                                 break;
                             }
@@ -298,19 +298,19 @@ public class ScheduleWeekFragment extends BaseFragment {
         List<String> timeList = TimesEnum.getTimeList(pairList); // Заголовки строк (время)
         // Массив, который содержит пары в виде, пригодном для отображений
         // Сначала время, затем дни недели
-        PairItem[][] mPairList = new PairItem[timeList.size()][dayList.size()];
+        PairItem[][] pairMatrix = new PairItem[timeList.size()][dayList.size()];
 
-        // Инициализируем mPairList
-        for( int timeNum = 0; timeNum < mPairList.length; timeNum++ )
-            for( int dayNum = 0; dayNum < mPairList[timeNum].length; dayNum++ )
-                mPairList[timeNum][dayNum] = new PairItem();
+        // Инициализируем pairMatrix
+        for( int timeNum = 0; timeNum < pairMatrix.length; timeNum++ )
+            for( int dayNum = 0; dayNum < pairMatrix[timeNum].length; dayNum++ )
+                pairMatrix[timeNum][dayNum] = new PairItem();
 
-        setEmptyElements(mPairList, dayList, timeList);
+        setEmptyElements(pairMatrix, dayList, timeList);
 
         int timeRows = timeList.size();
         int dayColumns = dayList.size();
 
-        setExistElements(mPairList, pairList, timeRows, dayColumns, dayList, timeList);
+        setExistElements(pairMatrix, pairList, timeRows, dayColumns, dayList, timeList);
 
         ArrayAdapter<String> adHeader = new ArrayAdapter<String>(mContext, R.layout.grid_item_schedule_header, R.id.txtHeaderDay, dayList);
         mGvHeader.setAdapter(adHeader);
@@ -320,7 +320,7 @@ public class ScheduleWeekFragment extends BaseFragment {
 
         // This flattened array is what the click and context-menu handlers index by position. It
         // must be rebuilt together with the adapter.
-        mAPairList = PairItem.matrixToObjectArray(mPairList);
+        mAPairList = PairItem.matrixToObjectArray(pairMatrix);
         mGvSchedule.setAdapter(new ScheduleWeekAdapter(mContext, mAPairList, dayList.size()));
         return 0;
     }

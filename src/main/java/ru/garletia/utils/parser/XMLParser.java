@@ -72,16 +72,16 @@ public class XMLParser {
 	}
 
 	private static Document getDocBySSLConn(String url) throws Exception {
-		String XML = "";
+		String xml = "";
 		try {
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).build();
 			Response response = client.newCall(request).execute();
-			XML = response.body().string();
+			xml = response.body().string();
 		} catch (IOException e) {
 			throw e;
 		}
-		return loadXMLFromString(XML);
+		return loadXMLFromString(xml);
 	}
 
 	/**
