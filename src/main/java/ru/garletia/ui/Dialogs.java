@@ -104,7 +104,7 @@ public class Dialogs {
      * @param pair
      * @param func - колбэк по кнопки ОК
      */
-    public static void OpenEditPaiDialog(final Context context, PairItem _pair, Callable<Void> func) {
+    public static void OpenEditPairDialog(final Context context, PairItem _pair, Callable<Void> func) {
         PairItem pair = _pair;
         { // Получаем пару
             // Only stored pairs (id > 0) are reloaded; if the row is gone, the passed-in pair is
@@ -370,7 +370,7 @@ public class Dialogs {
             Toast.makeText(context, context.getString(R.string.error_loading_pair), Toast.LENGTH_LONG).show();
         } else {
             //Диалог с просмотром инфы о паре
-            MaterialDialog dialog = newInstanceVievPairDialog(context);
+            MaterialDialog dialog = newInstanceViewPairDialog(context);
             View v = dialog.getCustomView();
             TextView txtSubjName = (TextView) v.findViewById(R.id.txtPSSubjName);
             TextView txtRoom = (TextView) v.findViewById(R.id.txtPSRoom);
@@ -394,7 +394,7 @@ public class Dialogs {
     /**
      * The no-op button callbacks leave closing the dialog to the library's default behavior.
      */
-    public static MaterialDialog newInstanceVievPairDialog(Context context) {
+    public static MaterialDialog newInstanceViewPairDialog(Context context) {
         return new MaterialDialog.Builder(context)
 
                 .customView(R.layout.dialog_view_pair, true)

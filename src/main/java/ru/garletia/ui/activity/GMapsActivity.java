@@ -208,7 +208,7 @@ public class GMapsActivity extends BaseActivity
      * Обновляем данные отмеченных локаций (корпусов)
      */
     private void refreshMap() {
-        // A new list is started so markers removed by googleMap.clear in initilizeMap are not
+        // A new list is started so markers removed by googleMap.clear in initializeMap are not
         // kept.
         markerList = new ArrayList<>();
         /*Заполняем список корпусов сохранеными маркерами для спиннера*/
@@ -225,7 +225,7 @@ public class GMapsActivity extends BaseActivity
         // meant to absorb.
         isNewMapDraw = true;
         mSpnCampus.setAdapter(spinnerArrayAdapter);
-        initilizeMap();
+        initializeMap();
     }
 
 //endregion
@@ -236,7 +236,7 @@ public class GMapsActivity extends BaseActivity
      * Получаем карту, назначаем обработчики и загружаем сохраненные метки
      */
     @SuppressWarnings("JavaDoc")
-    private void initilizeMap() {
+    private void initializeMap() {
         try {
             googleMap = mapFragment.getMap();
             // check if map is created successfully or not

@@ -376,7 +376,7 @@ public class ScheduleActivity extends BaseActivity {
             case R.id.ab_schedule_add:
                 // The new pair belongs to the current group. The pager is rebuilt once the dialog
                 // reports back, so the new pair appears.
-                Dialogs.OpenEditPaiDialog(this, new PairItem(mGroup.getNumber()), new Callable() {
+                Dialogs.OpenEditPairDialog(this, new PairItem(mGroup.getNumber()), new Callable() {
                     @Override
                     public Object call() throws Exception {
                         refreshPager();

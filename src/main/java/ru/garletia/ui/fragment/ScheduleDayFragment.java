@@ -51,7 +51,7 @@ public class ScheduleDayFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             PairItem pair = (PairItem)mLvSchedule.getAdapter().getItem(position);
-			Dialogs.OpenEditPaiDialog(mContext, pair, new Callable<Void>() {
+			Dialogs.OpenEditPairDialog(mContext, pair, new Callable<Void>() {
                 @Override
                 public Void call() {
                     refreshSchedule();
@@ -121,7 +121,7 @@ public class ScheduleDayFragment extends BaseFragment {
         PairItem pair = mPairList.get(pos);
         switch (itemId) {
             case ScheduleActivity.IDM_EDIT_PAIR:  // Изменить пару
-                Dialogs.OpenEditPaiDialog(mContext, pair, new Callable<Void>() {
+                Dialogs.OpenEditPairDialog(mContext, pair, new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         refreshSchedule();

@@ -70,7 +70,7 @@ public class ScheduleWeekFragment extends BaseFragment {
             // An empty subject means the cell is a placeholder. Tapping it opens the editor to add
             // a pair; tapping a filled cell only shows the pair.
             if (pair.getSubjectName().length() < 1) {
-                Dialogs.OpenEditPaiDialog(mContext, pair, new Callable<Void>() {
+                Dialogs.OpenEditPairDialog(mContext, pair, new Callable<Void>() {
                     @Override
                     public Void call() {
                         refreshScheduleGrid();
@@ -114,7 +114,7 @@ public class ScheduleWeekFragment extends BaseFragment {
         PairItem pair = mAPairList[acmi.position];
         switch (itemId) {
             case ScheduleActivity.IDM_EDIT_PAIR:  // Изменить пару
-                Dialogs.OpenEditPaiDialog(mContext, pair, new Callable<Void>() {
+                Dialogs.OpenEditPairDialog(mContext, pair, new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
                         refreshScheduleGrid();
