@@ -29,7 +29,8 @@ import rx.Observable;
 public class ServerCommunicator {
     private static final String LOG_TAG = "ServerCommunicator";
     /**
-     * The portal's endpoint, read by the progress requests when they execute.
+     * The portal's endpoint, the URL the communicator is built on (App gives it
+     * Config.URL_API_ENDPOINT), read by the progress requests when they execute.
      */
     private DynamicEndpoint mDynamicEndpoint;
     private final IGarleTiaService mPortalService;
@@ -56,9 +57,6 @@ public class ServerCommunicator {
     }
 
     public Observable<ProgressItem.Response> getProgress(String groupNum) {
-        // The progress service lives on a separate host and port, so the endpoint must be reset
-        // here before creating the request.
-        setEndpoint(Config.URL_API_ENDPOINT);
         return mPortalService.getProgress(groupNum);
     }
 
